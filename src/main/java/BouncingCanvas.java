@@ -187,21 +187,21 @@ public final class BouncingCanvas extends GameCanvas implements Runnable
 	// Exit back to the menu
 	public final void keyPressed(int keyCode)
 	{
-		// If the bouncing time is up and the SettingsList is showing OK and Exit options for returning to the main menu, and the '#' key has been pressed
-		// Set the SettingsList back to OK and Options for setting bouncing time option; and return to the main menu
-		if(menu.timeUp && keyCode == 35)
+		// If the screensaver is active and the '#' key has been pressed
+		// Turn the screensaver off and return to the main menu
+		if(menu.active && keyCode == 35)
 		{
-			menu.setTimeUp(false);
+			menu.setActive(false);
 			display.setCurrent(menu);
 		}
-		// If the bouncing time is up and any key other than the '#' key is pressed
-		// Hide the canvas and let the SettingsList handle the time being up
-		else if(menu.timeUp)
+		// If the screensaver is active and any key other than the '#' key is pressed
+		// Hide the canvas and let the SettingsList start the wait again
+		else if(menu.active)
 		{
 			display.setCurrent(null);
-			menu.handleTimeUp();
+			menu.restartTimer();
 		}
-		// If time is not up, and the bouncing canvas is displayed and a key is pressed, display the main menu
+		// If the screensaver is not active (preview), and a key is pressed, display the main menu
 		else
 			display.setCurrent(menu);
 		
