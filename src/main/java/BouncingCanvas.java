@@ -212,6 +212,8 @@ public final class BouncingCanvas extends GameCanvas implements Runnable
 	// Called when canvas/screen is made visible
 	public final void showNotify()
 	{
+		// Build the background buffer for the size the canvas is shown at
+		sizeChanged(getWidth(), getHeight());
 		// Create the thread/animation loop 
 		thread = new Thread(this);
 		// Make animation loop start
