@@ -120,29 +120,33 @@ public class ScreensaverTest {
 		return fields;
 	}
 
-	/** The screen as the emulator paints it, as 0xRRGGBB pixels. */
-	private static int[] screen(Canvas canvas) {
+	/** The given rows of the canvas as the emulator paints them, as 0xRRGGBB pixels. */
+	private static int[] pixels(Canvas canvas, int fromRow, int toRow) {
 		Image image = Image.createImage(canvas.getWidth(), canvas.getHeight());
 		access().paint(image.getGraphics());
-		int[] pixels = new int[canvas.getWidth() * canvas.getHeight()];
-		image.getRGB(pixels, 0, canvas.getWidth(), 0, 0, canvas.getWidth(), canvas.getHeight());
-		for (int i = 0; i < pixels.length; i++) {
-			pixels[i] &= 0xFFFFFF;
-		}
-		return pixels;
+		int[] pixels = new int[canvas.getWidth() * (toRow - fromRow)];
+		image.getRGB(pixels, 0, canvas.getWidth(), 0, fromRow, canvas.getWidth(), toRow - fromRow);
+		return IntStream.of(pixels).map(pixel -> pixel & 0xFFFFFF).toArray();
 	}
 
 	/** The colour most pixels of the given rows have. */
-	private static int commonColour(int[] pixels, int width, int fromRow, int toRow) {
+	private static int commonColour(Canvas canvas, int fromRow, int toRow) {
 		Map<Integer, Integer> counts = new HashMap<Integer, Integer>();
 		int best = 0;
-		for (int i = fromRow * width; i < toRow * width; i++) {
-			counts.merge(pixels[i], 1, Integer::sum);
-			if (counts.get(pixels[i]) > counts.getOrDefault(best, 0)) {
-				best = pixels[i];
+		for (int pixel : pixels(canvas, fromRow, toRow)) {
+			counts.merge(pixel, 1, Integer::sum);
+			if (counts.get(pixel) > counts.getOrDefault(best, 0)) {
+				best = pixel;
 			}
 		}
 		return best;
+	}
+
+	private static Canvas openPreview() throws Exception {
+		command("Preview");
+		Canvas canvas = waitForCanvas(5000, null);
+		Thread.sleep(300);
+		return canvas;
 	}
 
 	private static String text(Displayable canvas, String name) throws Exception {
@@ -182,7 +186,7 @@ public class ScreensaverTest {
 		Canvas picker = waitForCanvas(5000, null);
 		key(picker.getKeyCode(Canvas.RIGHT));
 		Thread.sleep(300);
-		assertTrue("the swatch is drawn in green", IntStream.of(screen(picker)).anyMatch(pixel -> pixel == 0x00FF00));
+		assertTrue("the swatch is drawn in green", IntStream.of(pixels(picker, 0, picker.getHeight())).anyMatch(pixel -> pixel == 0x00FF00));
 		command("OK");
 		waitForTitle("Settings");
 		// LEFT from the first colour wraps to the last, Yellow-Green, and RIGHT from there to the first, Red
@@ -228,13 +232,9 @@ public class ScreensaverTest {
 		list.setSelectedIndex(1, false);
 		pickColour("Background colour", "OK", Canvas.RIGHT, Canvas.RIGHT);
 		pickColour("Horizontal lines colour", "OK", Canvas.RIGHT, Canvas.RIGHT, Canvas.RIGHT);
-		command("Preview");
-		Canvas canvas = waitForCanvas(5000, null);
-		Thread.sleep(300);
-		int[] pixels = screen(canvas);
-		int width = canvas.getWidth();
-		assertEquals(0x0000FF, commonColour(pixels, width, 1, canvas.getHeight()));
-		assertEquals(0xFFFFFF, commonColour(pixels, width, 10, 11));
+		Canvas canvas = openPreview();
+		assertEquals(0x0000FF, commonColour(canvas, 1, canvas.getHeight()));
+		assertEquals(0xFFFFFF, commonColour(canvas, 10, 11));
 		key(Canvas.KEY_NUM5);
 		waitForTitle("Settings");
 	}
@@ -253,10 +253,8 @@ public class ScreensaverTest {
 		list = (List) current();
 		assertEquals(false, list.isSelected(0));
 		assertEquals(true, list.isSelected(1));
-		command("Preview");
-		Canvas canvas = waitForCanvas(5000, null);
-		Thread.sleep(300);
-		assertEquals(0xFFFFFF, commonColour(screen(canvas), canvas.getWidth(), 1, canvas.getHeight()));
+		Canvas canvas = openPreview();
+		assertEquals(0xFFFFFF, commonColour(canvas, 1, canvas.getHeight()));
 		key(Canvas.KEY_NUM5);
 		waitForTitle("Settings");
 		assertEquals("7", openTimeout().getString());
@@ -275,7 +273,7 @@ public class ScreensaverTest {
 		command("Activate");
 		Canvas screensaver = waitForCanvas(70000, null);
 		Thread.sleep(300);
-		assertEquals(0xFFFF00, commonColour(screen(screensaver), screensaver.getWidth(), 1, screensaver.getHeight()));
+		assertEquals(0xFFFF00, commonColour(screensaver, 1, screensaver.getHeight()));
 		// any key but # keeps the screensaver on and starts the wait again
 		key(Canvas.KEY_NUM1);
 		Thread.sleep(300);
@@ -303,8 +301,7 @@ public class ScreensaverTest {
 
 	@Test
 	public void canvasClockFollowsTheDeviceClock() throws Exception {
-		command("Preview");
-		Canvas canvas = waitForCanvas(5000, null);
+		Canvas canvas = openPreview();
 		Calendar now = Calendar.getInstance();
 		assertEquals(now.get(Calendar.DAY_OF_MONTH) + "/" + (now.get(Calendar.MONTH) + 1) + "/" + now.get(Calendar.YEAR),
 				text(canvas, "text2"));
