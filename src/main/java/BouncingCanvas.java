@@ -44,6 +44,9 @@ public final class BouncingCanvas extends GameCanvas implements Runnable
 	// Animation thread
 	private Thread thread = null;
 	
+	// Clock thread, running while the canvas is shown
+	private ClockUpdater clock = null;
+	
 	// Generate random numbers
 	private Random random = null;
 	
@@ -107,7 +110,7 @@ public final class BouncingCanvas extends GameCanvas implements Runnable
 		font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 		graphics.setFont(font);
 		
-		new ClockUpdater(this);
+		clock = new ClockUpdater(this);
 		
 		// Call the garbage collector
 		System.gc();
@@ -144,7 +147,7 @@ public final class BouncingCanvas extends GameCanvas implements Runnable
 		font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 		graphics.setFont(font);
 		
-		new ClockUpdater(this);
+		clock = new ClockUpdater(this);
 		
 		// Call the garbage collector
 		System.gc();
@@ -214,6 +217,9 @@ public final class BouncingCanvas extends GameCanvas implements Runnable
 	{
 		// Build the background buffer for the size the canvas is shown at
 		sizeChanged(getWidth(), getHeight());
+		// Restart the clock that hideNotify stopped
+		if(clock == null)
+			clock = new ClockUpdater(this);
 		// Create the thread/animation loop 
 		thread = new Thread(this);
 		// Make animation loop start
@@ -226,6 +232,9 @@ public final class BouncingCanvas extends GameCanvas implements Runnable
 	{
 		// Drop/forget about the thread
 		thread = null;
+		// Stop the clock thread too, so it does not outlive the canvas
+		clock.stop();
+		clock = null;
 	}
 	
 	

@@ -3,7 +3,7 @@ import java.util.Date;
 
 /**
  * Keeps the canvas clock text current by polling once a minute on its own thread, started by the
- * constructor.
+ * constructor and ended by stop.
  */
 final class ClockUpdater implements Runnable {
 
@@ -33,6 +33,13 @@ final class ClockUpdater implements Runnable {
 
 		thread = new Thread(this);
 		thread.start();
+	}
+
+	/**
+	 * Clears the thread field, so run leaves its loop when it next wakes.
+	 */
+	final void stop() {
+		thread = null;
 	}
 
 	public final void run() {

@@ -7,9 +7,12 @@ import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 import java.util.stream.IntStream;
+import java.util.stream.Stream;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -153,6 +156,13 @@ public class ScreensaverTest {
 		Field field = canvas.getClass().getDeclaredField(name);
 		field.setAccessible(true);
 		return (String) field.get(canvas);
+	}
+
+	/** The threads now running a canvas clock. */
+	private static Set<Thread> clockThreads() {
+		return Thread.getAllStackTraces().entrySet().stream()
+				.filter(entry -> Stream.of(entry.getValue()).anyMatch(frame -> frame.getClassName().equals("ClockUpdater")))
+				.map(Map.Entry::getKey).collect(Collectors.toSet());
 	}
 
 	private static String clock(Calendar now) {
@@ -301,6 +311,12 @@ public class ScreensaverTest {
 
 	@Test
 	public void canvasClockFollowsTheDeviceClock() throws Exception {
+		Set<Thread> before = clockThreads();
+		openPreview();
+		key(Canvas.KEY_NUM5);
+		waitForTitle("Settings");
+		Set<Thread> left = clockThreads().stream().filter(thread -> !before.contains(thread)).collect(Collectors.toSet());
+		assertEquals(1, left.size());
 		Canvas canvas = openPreview();
 		Calendar now = Calendar.getInstance();
 		assertEquals(now.get(Calendar.DAY_OF_MONTH) + "/" + (now.get(Calendar.MONTH) + 1) + "/" + now.get(Calendar.YEAR),
@@ -310,6 +326,8 @@ public class ScreensaverTest {
 		String updated = text(canvas, "text1");
 		later.add(Calendar.SECOND, -2);
 		assertTrue(updated, updated.equals(clock(Calendar.getInstance())) || updated.equals(clock(later)));
+		// the clock of the canvas that was left has stopped
+		assertTrue(left.stream().noneMatch(Thread::isAlive));
 		key(Canvas.KEY_NUM5);
 		waitForTitle("Settings");
 	}
