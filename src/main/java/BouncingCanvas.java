@@ -72,9 +72,9 @@ public final class BouncingCanvas extends GameCanvas implements Runnable
 		this.menu = menu;
 		
 		// Try to load the set of saved settings, if they exist
+		RecordStore rs = null;
 		try
 		{
-			RecordStore rs;
 			// Settings are read only when the store holds exactly one record. The read order (two
 			// booleans, then three hex colour strings) must match the order they were saved in.
 			if((rs = RecordStore.openRecordStore("SavedSettings", true)).getNumRecords() == 1)
@@ -87,13 +87,17 @@ public final class BouncingCanvas extends GameCanvas implements Runnable
 				backgroundColor = Integer.parseInt(dataInput.readUTF(), 16);
 				horizontalGridColor = Integer.parseInt(dataInput.readUTF(), 16);
 				verticalGridColor = Integer.parseInt(dataInput.readUTF(), 16);
-				rs.closeRecordStore();
 				dataInput.close();
 			}
 		}
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
+		}
+		finally
+		{
+			// Close the store on every path, an empty store and a failed read included
+			SettingsList.closeStore(rs);
 		}
 		
 		// Make the currently shown screen take up the entire area of the device

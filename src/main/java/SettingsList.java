@@ -89,9 +89,9 @@ public final class SettingsList
 
         setCommandListener(this);
 
+		RecordStore store = null;
 		try {
 
-			RecordStore store = null;
 			store = RecordStore.openRecordStore("SavedSettings", true);
 
 			// Settings are loaded only when the store holds exactly one record. Any failure is
@@ -110,12 +110,14 @@ public final class SettingsList
 				verticalColour = input.readUTF();
 				timeoutMinutes = input.readUTF();
 
-				store.closeRecordStore();
 				input.close();
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// close the store on every path, an empty store and a failed read included
+			closeStore(store);
 		}
 
 		display.setCurrent(this);
@@ -216,9 +218,9 @@ public final class SettingsList
 			setActive(true);
 		} else if (command == saveCommand) {
 
+			RecordStore store = null;
 			try {
 
-				RecordStore store = null;
 				store = RecordStore.openRecordStore("SavedSettings",true);
 				ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 				DataOutputStream output = new DataOutputStream(byteStream);
@@ -240,12 +242,14 @@ public final class SettingsList
 					store.setRecord(1, buffer, 0, buffer.length);
 				}
 
-				store.closeRecordStore();
 				output.close();
 
 			} catch (Exception e) {
 				System.out.println("An error occured whist creating record store.");
 				e.printStackTrace();
+			} finally {
+				// close the store also when writing the record failed
+				closeStore(store);
 			}
 		} else if (command == helpCommand) {
 
@@ -280,6 +284,19 @@ public final class SettingsList
 				midlet.destroyApp(true);
 			} catch (MIDletStateChangeException e) { }
 			midlet.notifyDestroyed();
+		}
+	}
+
+	/**
+	 * Closes a store that was opened, for the finally blocks that read and write the settings.
+	 */
+	static void closeStore(RecordStore store) {
+		try {
+			if (store != null) {
+				store.closeRecordStore();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
