@@ -205,7 +205,7 @@ public final class ColourPicker
         cancelCommand = new Command("Cancel", Command.CANCEL, 1);
         addCommand(cancelCommand);
 
-        okCommand = new Command("OK", Command.CANCEL, 1);
+        okCommand = new Command("OK", Command.OK, 1);
         addCommand(okCommand);
 
         setCommandListener(this);
