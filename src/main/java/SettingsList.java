@@ -153,11 +153,12 @@ public final class SettingsList
 
 	/**
 	 * Schedules a fresh one-shot task after the stored timeout and moves the MIDlet to the
-	 * background again. The previous references are dropped without being cancelled.
+	 * background again. The previous timer is cancelled first, so its thread ends.
 	 */
 	public final void restartTimer() {
 
-		// forget the old timer and task, then schedule a new one
+		// cancel and forget the old timer and task, then schedule a new one
+		timer.cancel();
 		timer = null;
 		task = null;
         timer = new Timer();
