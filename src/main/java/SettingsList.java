@@ -4,6 +4,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Timer;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -248,6 +250,7 @@ public final class SettingsList
 			} catch (Exception e) {
 				System.out.println("An error occured whist creating record store.");
 				e.printStackTrace();
+				display.setCurrent(new Alert("Save failed", "The settings could not be saved.", null, AlertType.ERROR));
 			} finally {
 				// close the store also when writing the record failed
 				closeStore(store);
