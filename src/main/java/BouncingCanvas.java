@@ -196,7 +196,7 @@ public final class BouncingCanvas extends GameCanvas implements Runnable
 	{
 		// If the screensaver is active and the '#' key has been pressed
 		// Turn the screensaver off and return to the main menu
-		if(menu.active && keyCode == 35)
+		if(menu.active && keyCode == KEY_POUND)
 		{
 			menu.setActive(false);
 			display.setCurrent(menu);
