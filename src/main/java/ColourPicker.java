@@ -191,7 +191,6 @@ public final class ColourPicker
     private Command cancelCommand = null;
     private int centreX = 0;
     private int centreY = 0;
-    private int displayIndex = 0;
 
     public ColourPicker(SettingsList settings, Display display, byte target) {
 
@@ -240,8 +239,7 @@ public final class ColourPicker
         graphics.setFont(font);
         graphics.setColor(redValues[selectedIndex], greenValues[selectedIndex], blueValues[selectedIndex]);
 		// The number shown starts at 1, so index 0 appears as "1. Red".
-		displayIndex = selectedIndex; displayIndex = displayIndex + 1;
-        graphics.drawString("" + displayIndex + ". " + colourNames[selectedIndex], centreX, centreY, Graphics.HCENTER | Graphics.BASELINE);
+        graphics.drawString((selectedIndex + 1) + ". " + colourNames[selectedIndex], centreX, centreY, Graphics.HCENTER | Graphics.BASELINE);
         graphics.setColor(255, 0, 0);
         // Red arrows at the left and right edges, centred vertically, show that LEFT and RIGHT
         // change the colour.
@@ -257,11 +255,9 @@ public final class ColourPicker
     private static String toHexColour(int red, int green, int blue) {
 
         // each component is written as two hex digits
-        String redHex = "" + ((Integer.toHexString(red).length() < 2) ? "0" + Integer.toHexString(red) : "" + Integer.toHexString(red));
-        String greenHex = redHex + ((Integer.toHexString(green).length() < 2) ? "0" + Integer.toHexString(green) : "" + Integer.toHexString(green));
-        String blueHex = greenHex + ((Integer.toHexString(blue).length() < 2) ? "0" + Integer.toHexString(blue) : "" + Integer.toHexString(blue));
-
-        return blueHex;
+        return ((Integer.toHexString(red).length() < 2) ? "0" + Integer.toHexString(red) : Integer.toHexString(red))
+            + ((Integer.toHexString(green).length() < 2) ? "0" + Integer.toHexString(green) : Integer.toHexString(green))
+            + ((Integer.toHexString(blue).length() < 2) ? "0" + Integer.toHexString(blue) : Integer.toHexString(blue));
     }
 
     /**
