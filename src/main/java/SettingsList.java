@@ -101,8 +101,7 @@ public final class SettingsList
 			if (store.getNumRecords() == 1) {
 
 				// if we have a saved record, then read it
-				byte[] recordBUffer = store.getRecord(1);
-				DataInputStream input = new DataInputStream(new ByteArrayInputStream(recordBUffer));
+				DataInputStream input = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
 				// The read order must match the write order in save: two booleans, then
 				// background, horizontal, vertical and timeout strings.
 				setSelectedIndex(0, input.readBoolean());
@@ -146,7 +145,6 @@ public final class SettingsList
             task = null;
             timer.cancel();
 			timer = null;
-			task = null;
 
 			// now refresh RAM
             System.gc();
@@ -159,10 +157,8 @@ public final class SettingsList
 	 */
 	public final void restartTimer() {
 
-		// cancel and forget the old timer and task, then schedule a new one
+		// cancel the old timer, then schedule a new one
 		timer.cancel();
-		timer = null;
-		task = null;
         timer = new Timer();
         task = new BounceTask(display, this);
         timer.schedule(task, Integer.parseInt(timeoutMinutes) * 60000);
@@ -283,7 +279,6 @@ public final class SettingsList
         } else if (command == exitCommand) {
             // destroyApp does nothing and notifyDestroyed ends the MIDlet, so no further cleanup
             // runs.
-            MainMIDlet midlet = this.midlet;
         	try {
 				midlet.destroyApp(true);
 			} catch (MIDletStateChangeException e) { }
