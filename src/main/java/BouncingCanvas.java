@@ -57,9 +57,9 @@ public final class BouncingCanvas extends GameCanvas implements Runnable
 	
 	private Font font = null;
 	
-	// The two lines of text drawn at the object's position
-	private String text1 = null;
-	private String text2 = null;
+	// The time and date lines drawn at the object's position
+	private String timeText = null;
+	private String dateText = null;
 	
 	// Constructor using values previously saved to the record store
 	public BouncingCanvas (Display display, SettingsList menu)
@@ -308,8 +308,8 @@ public final class BouncingCanvas extends GameCanvas implements Runnable
 			graphics.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 			
 			/* Draw the two lines of text */
-			graphics.drawString(text1, (int)posX, (int)posY, Graphics.TOP | Graphics.LEFT);
-			graphics.drawString(text2, (int)posX, (int)posY + objectHeight, Graphics.TOP | Graphics.LEFT);
+			graphics.drawString(timeText, (int)posX, (int)posY, Graphics.TOP | Graphics.LEFT);
+			graphics.drawString(dateText, (int)posX, (int)posY + objectHeight, Graphics.TOP | Graphics.LEFT);
 			
 			/* Flush the graphics to the screen */
 			this.flushGraphics();
@@ -320,15 +320,15 @@ public final class BouncingCanvas extends GameCanvas implements Runnable
 	 * These static accessors return the value they set, so a call can be used inside an
 	 * expression.
 	 */
-	static String setText1(BouncingCanvas bc, String s)
+	static String setTimeText(BouncingCanvas bc, String s)
 	{
-		bc.text1 = s;
+		bc.timeText = s;
 		return s;
 	}
 	
-	static String setText2(BouncingCanvas bc, String s)
+	static String setDateText(BouncingCanvas bc, String s)
 	{
-		bc.text2 = s;
+		bc.dateText = s;
 		return s;
 	}
 	
@@ -344,9 +344,9 @@ public final class BouncingCanvas extends GameCanvas implements Runnable
 		return i;
 	}
 	
-	static String getText2(BouncingCanvas bc)
+	static String getDateText(BouncingCanvas bc)
 	{
-		return bc.text2;
+		return bc.dateText;
 	}
 	
 	static Font getFont(BouncingCanvas bc)

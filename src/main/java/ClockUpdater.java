@@ -24,11 +24,11 @@ final class ClockUpdater implements Runnable {
 		hour = calendar.get(Calendar.HOUR_OF_DAY);
 		minute = calendar.get(Calendar.MINUTE);
 		// Minutes under ten get a leading zero, so 9 and 5 show as "9:05".
-		BouncingCanvas.setText1(screen, hour + ":" + ((minute < 10) ? ("0" + minute) : ("" + minute)));
+		BouncingCanvas.setTimeText(screen, hour + ":" + ((minute < 10) ? ("0" + minute) : ("" + minute)));
 		// Calendar.MONTH is zero-based, hence the +1.
-		BouncingCanvas.setText2(screen, calendar.get(Calendar.DAY_OF_MONTH) + "/" + (calendar.get(Calendar.MONTH) + 1) + "/" + calendar.get(Calendar.YEAR));
+		BouncingCanvas.setDateText(screen, calendar.get(Calendar.DAY_OF_MONTH) + "/" + (calendar.get(Calendar.MONTH) + 1) + "/" + calendar.get(Calendar.YEAR));
 		// The object size follows the date string, which is the wider of the two lines.
-		BouncingCanvas.setObjectWidth(screen, BouncingCanvas.getFont(screen).stringWidth(BouncingCanvas.getText2(screen)));
+		BouncingCanvas.setObjectWidth(screen, BouncingCanvas.getFont(screen).stringWidth(BouncingCanvas.getDateText(screen)));
 		BouncingCanvas.setObjectHeight(screen, BouncingCanvas.getFont(screen).getHeight());
 
 		thread = new Thread(this);
@@ -60,7 +60,7 @@ final class ClockUpdater implements Runnable {
 				// The date text is rebuilt only on a wake-up that reads 00:00 or 12:00.
 				if (hour == 12 || hour == 0) {
 					if (minute == 0) {
-						BouncingCanvas.setText2(screen, calendar.get(Calendar.DAY_OF_MONTH) + "/" + (calendar.get(Calendar.MONTH) + 1) + "/" + calendar.get(Calendar.YEAR));
+						BouncingCanvas.setDateText(screen, calendar.get(Calendar.DAY_OF_MONTH) + "/" + (calendar.get(Calendar.MONTH) + 1) + "/" + calendar.get(Calendar.YEAR));
 					}
 				}
 
@@ -69,7 +69,7 @@ final class ClockUpdater implements Runnable {
 					System.gc();
 				}
 
-				BouncingCanvas.setText1(screen, hour + ":" + ((minute < 10) ? ("0" + minute) : ("" + minute)));
+				BouncingCanvas.setTimeText(screen, hour + ":" + ((minute < 10) ? ("0" + minute) : ("" + minute)));
 
 			} catch (Exception e) {
 				e.printStackTrace();

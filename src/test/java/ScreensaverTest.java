@@ -320,10 +320,10 @@ public class ScreensaverTest {
 		Canvas canvas = openPreview();
 		Calendar now = Calendar.getInstance();
 		assertEquals(now.get(Calendar.DAY_OF_MONTH) + "/" + (now.get(Calendar.MONTH) + 1) + "/" + now.get(Calendar.YEAR),
-				text(canvas, "text2"));
+				text(canvas, "dateText"));
 		Thread.sleep(61000);
 		Calendar later = Calendar.getInstance();
-		String updated = text(canvas, "text1");
+		String updated = text(canvas, "timeText");
 		later.add(Calendar.SECOND, -2);
 		assertTrue(updated, updated.equals(clock(Calendar.getInstance())) || updated.equals(clock(later)));
 		// the clock of the canvas that was left has stopped
